@@ -235,14 +235,13 @@ public class NumEditText extends LinearLayout {
 		asy.execute(new Object[]{new Integer(matchEnd),new Integer(matchStart)});
 	}
 	/**
-	 * Returns the index just past the first cp left unmatched after pos, or 0 if there is none.
-	 * The char at pos itself is not examined. Example: "(a(b)c)" with pos 1 sees '(' at 2, ')' at
-	 * 4 and ')' at 6, and returns 7.
+	 * Returns the index just past the first cp left unmatched from pos on, or 0 if there is none.
+	 * The char at pos, just after the cursor, is examined too. Example: "(a(b)c)" with pos 2 sees
+	 * '(' at 2, ')' at 4 and ')' at 6, and returns 7.
 	 */
 	private int findMatchForward(String s,char op,char cp,int pos){
 		int obr=0;int ret=0;
-		while (pos<s.length()-1) {
-			pos++;
+		for (;pos<s.length();pos++) {
 			if(s.charAt(pos)==op)obr++;
 			if(s.charAt(pos)==cp)obr--;
 			if(obr==-1){
@@ -253,11 +252,11 @@ public class NumEditText extends LinearLayout {
 		return ret;
 	}
 	/**
-	 * Returns the index of the first op left unmatched before pos, or 0 if there is none. Example:
+	 * Returns the index of the first op left unmatched before pos, or -1 if there is none. Example:
 	 * "x(a(b)c)" with pos 7 passes ')' at 5 and '(' at 3, then stops at '(' at 1 and returns 1.
 	 */
 	private int findMatchBackward(String s,char op,char cp,int pos){
-		int cbr=0;int ret=0;
+		int cbr=0;int ret=-1;
 		while (pos>0) {
 			pos--;
 			if(s.charAt(pos)==op)cbr--;
@@ -343,7 +342,7 @@ public class NumEditText extends LinearLayout {
 			// matchEnd is only searched when an opener was found, and otherwise keeps its earlier
 			// value. The params are not read.
 			matchStart=findMatchBackward(text, op, cp, start);
-			if(matchStart!=0)matchEnd=findMatchForward(text, op, cp, start);
+			if(matchStart!=-1)matchEnd=findMatchForward(text, op, cp, start);
 			return null;
 		}
 		
@@ -359,13 +358,13 @@ public class NumEditText extends LinearLayout {
 		
 		@Override
 		public void onPostExecute(Object result) {
-			// Offsets become 0-based layout lines, and i+1 below turns them into the 1-based
-			// numbers the gutter checks.
+			// Offsets become 0-based layout lines, and i+1+position below turns them into the
+			// numbers the gutter shows and checks.
 			int start=edt.getLayout().getLineForOffset(matchStart)-spaces;
 			int end=edt.getLayout().getLineForOffset(matchEnd)-spaces;
 			// With no match, only a redraw is needed to show the highlights that highlightBetween
 			// cleared.
-			if(matchStart!=0)for(int i=start;i<=end;i++)highlightLine(i+1, color,true);
+			if(matchStart!=-1)for(int i=start;i<=end;i++)highlightLine(i+1+position, color,true);
 			else invalidate();
 		}
 		
