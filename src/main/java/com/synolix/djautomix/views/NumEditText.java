@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.text.InputType;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
@@ -89,6 +90,13 @@ public class NumEditText extends LinearLayout {
 		sv=new ScrollView(ctx);
 		sv.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		sv.setFillViewport(true);
+		// The gutter is drawn by this view, not by the ScrollView, so it is redrawn on each scroll.
+		sv.setOnScrollChangeListener(new OnScrollChangeListener() {
+			@Override
+			public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+				invalidate();
+			}
+		});
 		edt=new EditText(ctx);
 		edt.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		// The wide minimum width lets long lines run sideways in the horizontal scroller instead
@@ -269,6 +277,16 @@ public class NumEditText extends LinearLayout {
 		return ret;
 	}
 	
+	/**
+	 * Returns the 0-based numbered line that holds offset. Like the gutter, it counts only real
+	 * '\n' breaks, so wrapped rows don't count.
+	 */
+	private int findLine(String s,int offset){
+		int line=0;
+		for(int i=0;i<offset&&i<s.length();i++)if(s.charAt(i)=='\n')line++;
+		return line;
+	}
+	
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas); 
@@ -276,7 +294,8 @@ public class NumEditText extends LinearLayout {
 			// tw is the gutter width worked out on the previous pass, so the first frame draws
 			// with 0.
 			int count=position,tw=paddingLeft,line;
-			int baseline=edt.getBaseline();
+			// Rows move up as the ScrollView scrolls down.
+			int baseline=edt.getBaseline()-sv.getScrollY();
 			int totHeight=edt.getLineCount();
 			for(int k=0;k<totHeight;k++){
 				if(zebraLines){
@@ -358,10 +377,10 @@ public class NumEditText extends LinearLayout {
 		
 		@Override
 		public void onPostExecute(Object result) {
-			// Offsets become 0-based layout lines, and i+1+position below turns them into the
+			// Offsets become 0-based numbered lines, and i+1+position below turns them into the
 			// numbers the gutter shows and checks.
-			int start=edt.getLayout().getLineForOffset(matchStart)-spaces;
-			int end=edt.getLayout().getLineForOffset(matchEnd)-spaces;
+			int start=findLine(edt.getText().toString(), matchStart)-spaces;
+			int end=findLine(edt.getText().toString(), matchEnd)-spaces;
 			// With no match, only a redraw is needed to show the highlights that highlightBetween
 			// cleared.
 			if(matchStart!=-1)for(int i=start;i<=end;i++)highlightLine(i+1+position, color,true);

@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class NumEditTextTest {
 	
 	private NumEditText v;
-	private List<Float> zebraTops,lineXs;
+	private List<Float> zebraTops,lineXs,textYs;
 	private List<Paint> numPaints;
 	
 	@Before
@@ -47,14 +47,14 @@ public class NumEditTextTest {
 	 * pass. Returns the gutter numbers, each marked with '*' when its row has a highlight box.
 	 */
 	private String gutter(){
-		final List<Float> textYs=new ArrayList<Float>(),boxBottoms=new ArrayList<Float>();
+		final List<Float> boxBottoms=new ArrayList<Float>();
 		final List<String> texts=new ArrayList<String>();
 		final int hcolor=v.getHighlightPaint().getColor(),zcolor=v.getZebraLinesPaint().getColor();
 		for(int pass=0;pass<2;pass++){
 			v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 			v.layout(0, 0, 480, 800);
-			texts.clear();textYs.clear();boxBottoms.clear();
-			zebraTops=new ArrayList<Float>();lineXs=new ArrayList<Float>();numPaints=new ArrayList<Paint>();
+			texts.clear();boxBottoms.clear();
+			textYs=new ArrayList<Float>();zebraTops=new ArrayList<Float>();lineXs=new ArrayList<Float>();numPaints=new ArrayList<Paint>();
 			v.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)){
 				@Override
 				public void drawText(String text,float x,float y,Paint paint){
@@ -114,6 +114,16 @@ public class NumEditTextTest {
 		
 		v.setStartingPosition(99);
 		assertEquals("100 101 102 103 104 105 106 107 108 109", gutter());
+		
+		// the gutter scrolls with the editor
+		v.getEditor().setText("a\n".repeat(99));
+		gutter();
+		float top=textYs.get(0);
+		shadowOf(v).clearWasInvalidated();
+		v.getScrollView().scrollTo(0, 100);
+		assertTrue(shadowOf(v).wasInvalidated());
+		gutter();
+		assertEquals(top-100, textYs.get(0), 0);
 		
 		v.disableNumbering(true);
 		assertEquals("", gutter());
@@ -176,6 +186,9 @@ public class NumEditTextTest {
 		assertEquals("1 2* 3* 4", highlightBetween("x\n(a\nb)\nc", 5));
 		// no opener before the cursor: earlier highlights go and none come
 		assertEquals("1 2 3 4", highlightBetween("x\n(a\nb)\nc", 1));
+		// a line that wraps onto several rows is still one numbered line
+		v.enableWordWrap();
+		assertEquals("1 2* 3*", highlightBetween("word ".repeat(200)+"\n(a\nb)", 1003));
 	}
 	
 	@Test
