@@ -379,8 +379,9 @@ public class NumEditText extends LinearLayout {
 		public void onPostExecute(Object result) {
 			// Offsets become 0-based numbered lines, and i+1+position below turns them into the
 			// numbers the gutter shows and checks.
-			int start=findLine(edt.getText().toString(), matchStart)-spaces;
-			int end=findLine(edt.getText().toString(), matchEnd)-spaces;
+			String text=edt.getText().toString();
+			int start=findLine(text, matchStart)-spaces;
+			int end=findLine(text, matchEnd)-spaces;
 			// With no match, only a redraw is needed to show the highlights that highlightBetween
 			// cleared.
 			if(matchStart!=-1)for(int i=start;i<=end;i++)highlightLine(i+1+position, color,true);
