@@ -11,8 +11,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 
-import org.mozilla.javascript.Context;
-
 /**
  * Forwards WebChromeClient callbacks to handlers by event name. Void callbacks always run the
  * default first and then notify Actions. Boolean callbacks go to BooleanActions when one is set;
@@ -31,10 +29,9 @@ public class JASWebChromeClient extends WebChromeClient{
 
 	@Override
 	public boolean onConsoleMessage(ConsoleMessage msg) {
-		// Rhino's toBoolean turns the boxed result back into a primitive. Both onConsoleMessage
-		// overloads use the same event name: the boolean one goes to BooleanActions, and the
-		// string one goes to Actions with three arguments.
-		return bactions!=null?Context.toBoolean(new Boolean(bactions.handle("onConsoleMessage", new Object[]{msg}))):super.onConsoleMessage(msg);
+		// Both onConsoleMessage overloads use the same event name: the boolean one goes to
+		// BooleanActions, and the string one goes to Actions with three arguments.
+		return bactions!=null?bactions.handle("onConsoleMessage", new Object[]{msg}):super.onConsoleMessage(msg);
 	}
 
 	@Override
@@ -47,7 +44,7 @@ public class JASWebChromeClient extends WebChromeClient{
 	public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
 		// Returning true here means the handler takes on delivering resultMsg with a new WebView,
 		// while false refuses the window.
-		return bactions!=null?Context.toBoolean(new Boolean(bactions.handle("onCreateWindow", new Object[]{view,new Boolean(isDialog),new Boolean(isUserGesture),resultMsg}))):super.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
+		return bactions!=null?bactions.handle("onCreateWindow", new Object[]{view,new Boolean(isDialog),new Boolean(isUserGesture),resultMsg}):super.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
 	}
 
 	@Override
@@ -83,27 +80,27 @@ public class JASWebChromeClient extends WebChromeClient{
 	public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
 		// When the handler returns true it must confirm or cancel result itself, or the page keeps
 		// waiting on the dialog.
-		return bactions!=null?Context.toBoolean(new Boolean(bactions.handle("onJsAlert", new Object[]{view,url,message,result}))):super.onJsAlert(view, url, message, result);
+		return bactions!=null?bactions.handle("onJsAlert", new Object[]{view,url,message,result}):super.onJsAlert(view, url, message, result);
 	}
 
 	@Override
 	public boolean onJsBeforeUnload(WebView view, String url, String message, JsResult result) {
-		return bactions!=null?Context.toBoolean(new Boolean(bactions.handle("onJsBeforeUnload", new Object[]{view,url,message,result}))):super.onJsBeforeUnload(view, url, message, result);
+		return bactions!=null?bactions.handle("onJsBeforeUnload", new Object[]{view,url,message,result}):super.onJsBeforeUnload(view, url, message, result);
 	}
 
 	@Override
 	public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-		return bactions!=null?Context.toBoolean(new Boolean(bactions.handle("onJsConfirm", new Object[]{view,url,message,result}))):super.onJsConfirm(view, url, message, result);
+		return bactions!=null?bactions.handle("onJsConfirm", new Object[]{view,url,message,result}):super.onJsConfirm(view, url, message, result);
 	}
 
 	@Override
 	public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
-		return bactions!=null?Context.toBoolean(new Boolean(bactions.handle("onJsPrompt", new Object[]{view,url,message,defaultValue,result}))):super.onJsPrompt(view, url, message, defaultValue, result);
+		return bactions!=null?bactions.handle("onJsPrompt", new Object[]{view,url,message,defaultValue,result}):super.onJsPrompt(view, url, message, defaultValue, result);
 	}
 
 	@Override
 	public boolean onJsTimeout() {
-		return bactions!=null?Context.toBoolean(new Boolean(bactions.handle("onJsTimeout", new Object[]{}))):super.onJsTimeout();
+		return bactions!=null?bactions.handle("onJsTimeout", new Object[]{}):super.onJsTimeout();
 	}
 
 	@Override

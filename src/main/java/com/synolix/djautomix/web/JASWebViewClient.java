@@ -11,8 +11,6 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import org.mozilla.javascript.Context;
-
 /**
  * Forwards WebView callbacks to optional listeners. Each notification-only callback runs the
  * default handling first, then reports to Actions under the callback's method name. Each field
@@ -110,7 +108,7 @@ public class JASWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         // When a listener is set, its answer replaces the default decision entirely; true stops
         // the WebView from loading the url itself.
-        if(oul != null)return Context.toBoolean(new Boolean(oul.shouldOverrideUrlLoading(view,url)));
+        if(oul != null)return oul.shouldOverrideUrlLoading(view,url);
         return super.shouldOverrideUrlLoading(view, url);
     }
 
@@ -125,7 +123,7 @@ public class JASWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideKeyEvent(WebView view, KeyEvent event) {
         // True means the host consumes the key and the WebView does not see it.
-        if(oke != null)return Context.toBoolean(new Boolean(oke.shouldOverrideKeyEvent(view,event)));
+        if(oke != null)return oke.shouldOverrideKeyEvent(view,event);
         return super.shouldOverrideKeyEvent(view, event);
     }
 
