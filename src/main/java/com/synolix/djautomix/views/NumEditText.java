@@ -293,21 +293,21 @@ public class NumEditText extends LinearLayout {
 		if(!disabled){
 			// tw is the gutter width worked out on the previous pass, so the first frame draws
 			// with 0.
-			int count=position,tw=paddingLeft,line;
+			int count=position,tw=paddingLeft,digits;
 			// Rows move up as the ScrollView scrolls down.
 			int baseline=edt.getBaseline()-sv.getScrollY();
-			int totHeight=edt.getLineCount();
-			for(int k=0;k<totHeight;k++){
+			int rowCount=edt.getLineCount();
+			for(int k=0;k<rowCount;k++){
 				if(zebraLines){
 					// Stripes go on every other visual row, wrapped rows included, not on every
 					// other number.
-					if(k%2==0)canvas.drawRect(-3, (int)(baseline-edt.getLineHeight()), edt.getLayout().getWidth()+paddingLeft+numpadding+6, baseline, slPaint);
+					if(k%2==0)canvas.drawRect(-3, baseline-edt.getLineHeight(), edt.getLayout().getWidth()+paddingLeft+numpadding+6, baseline, slPaint);
 				}
 				if(k==0){
 					// The highlight box sits a quarter line lower than the row. For a 40 px line
 					// it runs from baseline-30 to baseline+10.
 					if(lines.contains(new Integer(count+1)))canvas.drawRect(tw+numpadding, baseline-edt.getLineHeight()+(edt.getLineHeight()/4), edt.getLayout().getWidth()+tw+numpadding, baseline+(edt.getLineHeight()/4), hPaint);
-					canvas.drawText(new StringBuffer().append(" ").append(count+1).toString(), 0+numpadding, baseline, paint);
+					canvas.drawText(" "+(count+1), numpadding, baseline, paint);
 					canvas.drawLine(tw-lineoffset+numpadding, baseline-edt.getLineHeight(), tw-lineoffset+numpadding, baseline, lPaint);
 					count++;
 					baseline=(int) (baseline+edt.getLineHeight()+edt.getLineSpacingExtra());
@@ -316,22 +316,22 @@ public class NumEditText extends LinearLayout {
 					// a new number only starts after a real line break, not after a wrap
 					if(edt.getText().charAt(edt.getLayout().getLineStart(k)-1)=='\n'){
 						if(lines.contains(new Integer(count+1)))canvas.drawRect(tw+numpadding, baseline-edt.getLineHeight()+(edt.getLineHeight()/4), edt.getLayout().getWidth()+numpadding+tw, baseline+(edt.getLineHeight()/4), hPaint);
-						canvas.drawText(new StringBuffer().append(" ").append(count+1).toString(), 0+numpadding, baseline, paint);
+						canvas.drawText(" "+(count+1), numpadding, baseline, paint);
 						canvas.drawLine(tw-lineoffset+numpadding, baseline-edt.getLineHeight(), tw-lineoffset+numpadding, baseline, lPaint);
 						count++;
 						baseline=(int) (baseline+edt.getLineHeight()+edt.getLineSpacingExtra());
 					} else {
 						// A wrapped row gets no number but keeps the highlight of the line it
 						// continues, because count already holds that line's number.
-						if(lines.contains(new Integer(count)))canvas.drawRect(tw+numpadding, baseline-edt.getLineHeight()+(edt.getLineHeight()/4),edt.getLayout().getWidth()+tw+numpadding,baseline+(edt.getLineHeight()/4), hPaint);;
+						if(lines.contains(new Integer(count)))canvas.drawRect(tw+numpadding, baseline-edt.getLineHeight()+(edt.getLineHeight()/4),edt.getLayout().getWidth()+tw+numpadding,baseline+(edt.getLineHeight()/4), hPaint);
 						canvas.drawLine(tw-lineoffset+numpadding, baseline-edt.getLineHeight(), tw-lineoffset+numpadding, baseline, lPaint);
 						baseline=(int) (baseline+edt.getLineHeight()+edt.getLineSpacingExtra());
 					}
 				}
 			}
-			line=String.valueOf(edt.getLineCount()).length();
-			if(len!=line){
-				len=line;
+			digits=String.valueOf(edt.getLineCount()).length();
+			if(len!=digits){
+				len=digits;
 			}
 			// Gutter width grows with the digit count of the editor's line count. For example,
 			// size 20 with 3 digits gives 36 + 30 = 66 px, plus numpadding. The new padding takes
